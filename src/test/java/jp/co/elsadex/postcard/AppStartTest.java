@@ -1,0 +1,34 @@
+package jp.co.elsadex.postcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest extends AppTestBase {
+
+    @Test
+    public void launcherStartsTheWebViewOnTheEntranceUrl() {
+        MainActivity activity = launch();
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        // the support action bar shows its up button on the toolbar
+        assertNotNull(toolbar.getNavigationIcon());
+        WebView webView = activity.findViewById(R.id.webView);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertTrue(webView.getSettings().getUserAgentString().endsWith(" MyPhotoBoxApp/ AuthTypeNEW FFSTD"));
+        ShadowWebView shadow = shadowOf(webView);
+        assertNotNull(shadow.getJavascriptInterface("android"));
+        assertEquals("https://webapp.example/top", shadow.getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,58 @@
+package jp.co.elsadex.postcard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.google.firebase.FirebaseApp;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Starts the app as the launcher does, and runs the main looper until the WebView has loaded a URL.
+ */
+abstract class AppTestBase {
+
+    protected ActivityController<MainActivity> controller;
+
+    protected MainActivity launch() {
+        return launch(launcherIntent());
+    }
+
+    protected Intent launcherIntent() {
+        PostcardApp app = (PostcardApp) RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    protected MainActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
+        WebView webView = activity.findViewById(R.id.webView);
+        for (int i = 0; i < 100 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+            idle(100);
+        }
+        return activity;
+    }
+
+    /** Lets background work run, then the main looper's tasks due within the time. */
+    protected static void idle(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @After
+    public void clearFirebase() {
+        FirebaseApp.clearInstancesForTest();
+    }
+}
