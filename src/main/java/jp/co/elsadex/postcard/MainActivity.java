@@ -71,6 +71,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import jp.co.elsadex.postcard.constants.AppIConstants;
 import jp.co.elsadex.postcard.jsif.JavascriptInterface;
 import jp.co.elsadex.postcard.tutorial.TutorialDialog;
 import jp.co.elsadex.postcard.util.AdjustUtil;
@@ -139,7 +140,13 @@ public class MainActivity extends AppCompatActivity
         this.webView = findViewById(R.id.webView);
         this.initWebView();
 
-        setUrl();
+        Intent startIntent = getIntent();
+        if (startIntent.hasExtra(AppIConstants.WEB_EXTRA_URL)) {
+            setRequestedOrientation(startIntent.getIntExtra(AppIConstants.WEB_EXTRA_ORIENTATION, getRequestedOrientation()));
+            webView.loadUrl(startIntent.getStringExtra(AppIConstants.WEB_EXTRA_URL));
+        } else {
+            setUrl();
+        }
         initFirebaseDynamicLinks();
         showPermissions();
         //強制アップデート判定をさせる
@@ -654,7 +661,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (event.getAction() == KeyEvent.ACTION_DOWN){
+        if (event.getAction() != KeyEvent.ACTION_DOWN){
             return super.onKeyDown(keyCode, event);
         }
         switch ( keyCode ){

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import io.repro.android.Repro;
 
 import jp.co.elsadex.postcard.R;
+import jp.co.elsadex.postcard.constants.AppIConstants;
 
 /**
  * <pre>
@@ -79,9 +80,10 @@ public class PcFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        intent.putExtra(AppIConstants.PUSH_NOTIFICATION, AppIConstants.FLAG_TRUE);
         // With fixed request code 1 and FLAG_UPDATE_CURRENT, each message updates the same
         // PendingIntent rather than adding a new one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         builder
                 .setTicker(title)
