@@ -29,6 +29,6 @@ public class AppStartTest extends AppTestBase {
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" MyPhotoBoxApp/ AuthTypeNEW FFSTD"));
         ShadowWebView shadow = shadowOf(webView);
         assertNotNull(shadow.getJavascriptInterface("android"));
-        assertEquals("https://webapp.example/top", shadow.getLastLoadedUrl());
+        assertEquals(ENTRANCE, shadow.getLastLoadedUrl());
     }
 }

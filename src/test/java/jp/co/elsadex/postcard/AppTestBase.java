@@ -21,6 +21,9 @@ import java.time.Duration;
  */
 abstract class AppTestBase {
 
+    /** The entrance URL of the remote-config defaults. */
+    protected static final String ENTRANCE = "https://webapp.example/top";
+
     protected ActivityController<MainActivity> controller;
 
     protected MainActivity launch() {

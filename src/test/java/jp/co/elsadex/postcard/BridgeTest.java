@@ -35,8 +35,6 @@ import jp.co.elsadex.postcard.jsif.JavascriptInterface;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest extends AppTestBase {
 
-    private static final String ENTRANCE = "https://webapp.example/top";
-
     private static JavascriptInterface bridgeOf(MainActivity activity) {
         WebView webView = activity.findViewById(R.id.webView);
         return (JavascriptInterface) shadowOf(webView).getJavascriptInterface("android");
@@ -126,9 +124,12 @@ public class BridgeTest extends AppTestBase {
 
     @Test
     public void pushMessagesPostOneNotificationThatOpensTheAppWhichClearsIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(PcFirebaseMessagingService.class.getName(),
+                app.getPackageManager().resolveService(event, 0).serviceInfo.name);
         PcFirebaseMessagingService service = Robolectric.buildService(PcFirebaseMessagingService.class).create().get();
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
 
         service.onMessageReceived(message(null, null));

@@ -2,8 +2,6 @@ package jp.co.elsadex.postcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +27,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -44,8 +41,6 @@ import jp.co.elsadex.postcard.util.FirebaseUtil;
 /** Jobs 2, 3, 9, 10, 11 and 16: drawer, toolbar menu, forced update, tutorial, back key, review. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestBase {
-
-    private static final String ENTRANCE = "https://webapp.example/top";
 
     /** Plays the frames in which the host would draw the drawer's slide to its end. */
     private static void settle(DrawerLayout drawer) {

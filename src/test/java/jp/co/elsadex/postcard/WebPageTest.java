@@ -53,8 +53,6 @@ import jp.co.elsadex.postcard.util.FirebaseUtil;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends AppTestBase {
 
-    private static final String ENTRANCE = "https://webapp.example/top";
-
     private static WebView webViewOf(MainActivity activity) {
         return activity.findViewById(R.id.webView);
     }

@@ -10,7 +10,7 @@ import com.gigya.android.sdk.Gigya;
 public class GigyaUtil {
 
     /** ログイン画面のスクリーンセット */
-    private static final String LOGIN_SCREEN_SET = "Default-RegistrationLogin";
+    private static final String LOGIN_SCREEN_SET = "RegistrationLogin";
 
     public static void attachBridge(WebView webView) {
         Gigya.attachTo(webView);
