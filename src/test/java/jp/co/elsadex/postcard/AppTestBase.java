@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import jp.co.elsadex.postcard.util.FirebaseUtil;
+
 import java.time.Duration;
 
 /**
@@ -53,6 +55,13 @@ abstract class AppTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits until the remote-config defaults that PostcardApp writes in the background are read. */
+    protected static void awaitAppDefaults() {
+        while (FirebaseUtil.getPromotionEntranceUrl().isEmpty()) {
+            idle(50);
+        }
     }
 
     /** Whether a log line of the tag holds the text. */

@@ -112,9 +112,7 @@ public class NavigationTest extends AppTestBase {
         remote.put("update_store_url", "https://store.example/postcard");
         remote.put("update_support_os_version", "8.0");
         // set once the app's own defaults (written in the background by PostcardApp) are in place
-        while (FirebaseUtil.getPromotionEntranceUrl().isEmpty()) {
-            idle(50);
-        }
+        awaitAppDefaults();
         do {
             Task<Void> defaults = FirebaseUtil.mFirebaseRemoteConfig.setDefaultsAsync(remote);
             while (!defaults.isComplete()) {

@@ -247,9 +247,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void dynamicLinkInTheStartIntentIsLoadedElseTheFailureIsLogged() {
-        while (FirebaseUtil.getPromotionEntranceUrl().isEmpty()) {
-            idle(50);
-        }
+        awaitAppDefaults();
         launch();
         idle(200);
         assertTrue(loggedBy("MainActivity", "getDynamicLink:onFailure"));
