@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity
         ws.setUseWideViewPort(true);
         ws.setBuiltInZoomControls(true);
         ws.setDisplayZoomControls(false);
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         this.webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         this.webView.setInitialScale(1);
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
         if (this.poscaApp.getRetailerId().equals("0")) {
-            AppEventsLogger.activateApp(getApplication(), this.poscaApp.getRetailerId());
+            AppEventsLogger.activateApp(getApplication());
         }
 
         if (this.amazonPayOpened && this.webView != null) {

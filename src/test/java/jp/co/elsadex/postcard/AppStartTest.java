@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -26,6 +27,8 @@ public class AppStartTest extends AppTestBase {
         assertNotNull(toolbar.getNavigationIcon());
         WebView webView = activity.findViewById(R.id.webView);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        // a page on https runs no script fetched over plain http, which would reach the bridge
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" MyPhotoBoxApp/ AuthTypeNEW FFSTD"));
         ShadowWebView shadow = shadowOf(webView);
         assertNotNull(shadow.getJavascriptInterface("android"));

@@ -109,6 +109,19 @@ public class BridgeTest extends AppTestBase {
         assertTrue(System.currentTimeMillis() - start >= 5000);
         bridge.setJavascriptValueReturn("call1", "late");
         assertNull(bridge.getJavascriptValueReturn("call1"));
+
+        // that timeout's reply never comes; the next request for the key still gets its own
+        Thread reply = new Thread(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            bridge.setJavascriptValueReturn("call1", "https://webapp.example/share/2");
+        });
+        reply.start();
+        assertEquals("https://webapp.example/share/2", bridge.getJavascriptValueReturn("call1"));
+        reply.join();
     }
 
     private static RemoteMessage message(String title, String body) {

@@ -173,8 +173,9 @@ public class JavascriptInterface {
      */
     @android.webkit.JavascriptInterface
     public void setJavascriptValueReturn(String key, String value) {
-        // A key already in releaseKey means its reader has timed out. The late value is discarded
-        // rather than stored, so a later request for the same key cannot receive it.
+        // A key already in releaseKey means its reader has timed out and nobody has asked for it
+        // since. The late value is discarded rather than stored, so a later request for the same
+        // key cannot receive it.
         synchronized (this.syncObj) {
             if (this.releaseKey.contains(key)) {
                 // 既に削除フラグが入っていたら削除。
@@ -207,6 +208,10 @@ public class JavascriptInterface {
         // supplies the key. Each stored value is removed when read, so one put serves one get.
         try {
             long nowTime = System.currentTimeMillis();
+            synchronized (this.syncObj) {
+                // A new request clears the mark that an earlier timed-out one left.
+                this.releaseKey.remove(key);
+            }
             while (true) {
                 synchronized (this.syncObj) {
                     if (this.valueMap.containsKey(key)) {
@@ -216,7 +221,8 @@ public class JavascriptInterface {
                     }
                     // The deadline counts from entry, not from the last wake-up. For example,
                     // entering at t=1000 ms times out once the clock reaches 6000 ms. On timeout
-                    // the key goes into releaseKey so a late reply is dropped.
+                    // the key goes into releaseKey so a late reply is dropped until the key is asked
+                    // for again.
                     if ((nowTime + 5000) <= System.currentTimeMillis()) {
                         // タイムアウト時
 

@@ -84,7 +84,7 @@ public interface WIPEIConstants {
     String FF_OP_ID_VALUE = "YOUR_OP_ID";
 
     /** Content-Typeヘッダ(XML形式) */
-    String CONTENT_TYPE_XML = "application/soap+xml;charset=\"utf-8\"";
+    String CONTENT_TYPE_XML = "text/xml;charset=\"utf-8\"";
     /**
      * Both lists go out as a single comma-and-space separated string value, not as repeated
      * elements.
