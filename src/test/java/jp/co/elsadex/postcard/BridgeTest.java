@@ -89,18 +89,24 @@ public class BridgeTest extends AppTestBase {
         assertEquals("https://www.vendor-a.example/news", browser.getDataString());
     }
 
-    @Test
-    public void valueReturnIsHandedOnceTimesOutAndDropsALateValue() throws InterruptedException {
-        JavascriptInterface bridge = bridgeOf(launch());
+    /** The page's reply to a value request, sent from its own thread a moment later. */
+    private static Thread replyLater(JavascriptInterface bridge, String key, String value) {
         Thread page = new Thread(() -> {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 return;
             }
-            bridge.setJavascriptValueReturn("call1", "https://webapp.example/share/1");
+            bridge.setJavascriptValueReturn(key, value);
         });
         page.start();
+        return page;
+    }
+
+    @Test
+    public void valueReturnIsHandedOnceTimesOutAndDropsALateValue() throws InterruptedException {
+        JavascriptInterface bridge = bridgeOf(launch());
+        Thread page = replyLater(bridge, "call1", "https://webapp.example/share/1");
         assertEquals("https://webapp.example/share/1", bridge.getJavascriptValueReturn("call1"));
         page.join();
 
@@ -111,17 +117,9 @@ public class BridgeTest extends AppTestBase {
         assertNull(bridge.getJavascriptValueReturn("call1"));
 
         // that timeout's reply never comes; the next request for the key still gets its own
-        Thread reply = new Thread(() -> {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                return;
-            }
-            bridge.setJavascriptValueReturn("call1", "https://webapp.example/share/2");
-        });
-        reply.start();
+        page = replyLater(bridge, "call1", "https://webapp.example/share/2");
         assertEquals("https://webapp.example/share/2", bridge.getJavascriptValueReturn("call1"));
-        reply.join();
+        page.join();
     }
 
     private static RemoteMessage message(String title, String body) {

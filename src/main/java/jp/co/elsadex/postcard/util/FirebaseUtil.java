@@ -55,9 +55,6 @@ public class FirebaseUtil {
     }
 
     private static String getString(String key) {
-        if (mFirebaseRemoteConfig == null) {
-            mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        }
         return mFirebaseRemoteConfig.getString(key);
     }
 
