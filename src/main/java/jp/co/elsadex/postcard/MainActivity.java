@@ -72,6 +72,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import jp.co.elsadex.postcard.constants.AppIConstants;
+import jp.co.elsadex.postcard.constants.ErrorCodeIConstants;
 import jp.co.elsadex.postcard.jsif.JavascriptInterface;
 import jp.co.elsadex.postcard.tutorial.TutorialDialog;
 import jp.co.elsadex.postcard.util.AdjustUtil;
@@ -295,9 +296,9 @@ public class MainActivity extends AppCompatActivity
         this.webView.setWebChromeClient(new WebClient());
 
         Intent intent = this.getIntent();
-        if (null != intent.getStringExtra("PushNotification")
-                && !intent.getStringExtra("PushNotification").equals("")
-                && intent.getStringExtra("PushNotification").equals("TRUE")) {
+        if (null != intent.getStringExtra(AppIConstants.PUSH_NOTIFICATION)
+                && !intent.getStringExtra(AppIConstants.PUSH_NOTIFICATION).equals("")
+                && intent.getStringExtra(AppIConstants.PUSH_NOTIFICATION).equals(AppIConstants.FLAG_TRUE)) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             nm.cancelAll();
         }
@@ -738,7 +739,7 @@ public class MainActivity extends AppCompatActivity
 
         DialogCreator dialog = new DialogCreator();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        String msg = dialog.getMessage(this, 9887);
+        String msg = dialog.getMessage(this, ErrorCodeIConstants.CONFIRM_EXIT);
         alertDialogBuilder.setMessage(msg);
         alertDialogBuilder.setPositiveButton("OK",
             new DialogInterface.OnClickListener(){
@@ -796,7 +797,7 @@ public class MainActivity extends AppCompatActivity
                     Log.d(TAG, "exit success!");
                 } else {
                     Log.e(TAG, "exit fault (" + errorcode + ")");
-                    dialog.createMessageDialog(MainActivity.this, 9822);
+                    dialog.createMessageDialog(MainActivity.this, ErrorCodeIConstants.ERROR_EXIT);
                     exitFlg = false;
                 }
                 dialog.dismissProgressDialog();
