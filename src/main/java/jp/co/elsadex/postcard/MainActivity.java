@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
-    private static final int FCR = 1;
+    private static final int FILE_CHOOSER_REQUEST = 1;
 
     private final int ERROR_CODE = 0;
     private final int CAMERA_PERMISSION_REQUEST = 10;
@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity
     private WebView webView;
     private Toolbar toolbar;
     private DrawerLayout drawer;
-    private ValueCallback<Uri[]> mUMA;
-    private ValueCallback<Uri> mUM;
-    private String mCM;
+    private ValueCallback<Uri[]> mFilePathCallback;
+    private ValueCallback<Uri> mUploadMessage;
+    private String mCameraPhotoPath;
     private PostcardApp poscaApp;
     private boolean hasCameraPermission = false;
     private JavascriptInterface _javascriptInterface;
@@ -313,13 +313,13 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
                 WebView webView = (WebView) view;
-                WebView.HitTestResult wvhtr = webView.getHitTestResult();
-                if (wvhtr.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-                    menu.setHeaderTitle(wvhtr.getExtra());
+                WebView.HitTestResult hitTestResult = webView.getHitTestResult();
+                if (hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+                    menu.setHeaderTitle(hitTestResult.getExtra());
                     menu.add(0, android.R.id.copyUrl, 0, android.R.string.copyUrl)
-                            .setOnMenuItemClickListener(new MainActivity.Copy(wvhtr.getExtra()));
-                } else if (wvhtr.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                    String fullUrl = wvhtr.getExtra();
+                            .setOnMenuItemClickListener(new MainActivity.Copy(hitTestResult.getExtra()));
+                } else if (hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+                    String fullUrl = hitTestResult.getExtra();
                     String fileName = "";
                     if (fullUrl != null && fullUrl.length() > 0) {
                         try {
@@ -580,11 +580,11 @@ public class MainActivity extends AppCompatActivity
                 WebChromeClient.FileChooserParams fileChooserParams) {
 
 
-            if (null != MainActivity.this.mUMA) {
-                MainActivity.this.mUMA.onReceiveValue(null);
+            if (null != MainActivity.this.mFilePathCallback) {
+                MainActivity.this.mFilePathCallback.onReceiveValue(null);
             }
 
-            MainActivity.this.mUMA = uploadMsg;
+            MainActivity.this.mFilePathCallback = uploadMsg;
             Intent captureIntent = null;
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(getPackageManager()) != null &&
@@ -592,12 +592,12 @@ public class MainActivity extends AppCompatActivity
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
-                    takePictureIntent.putExtra("PhotoPath", MainActivity.this.mCM);
+                    takePictureIntent.putExtra("PhotoPath", MainActivity.this.mCameraPhotoPath);
                 } catch (IOException ex) {
                     Log.e(TAG, "Image file creation failed", ex);
                 }
                 if (null != photoFile) {
-                    MainActivity.this.mCM = "file:" + photoFile.getAbsolutePath();
+                    MainActivity.this.mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                     captureIntent = takePictureIntent;
                     takePictureIntent.putExtra(
                             MediaStore.EXTRA_OUTPUT,
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "画像を選択");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-            startActivityForResult(chooserIntent, FCR);
+            startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST);
             return true;
         }
     }
@@ -696,28 +696,28 @@ public class MainActivity extends AppCompatActivity
 
         // Check that the response is a good one
         if (resultCode != RESULT_OK) {
-            if (null != this.mUMA) {
-                this.mUMA.onReceiveValue(null);
+            if (null != this.mFilePathCallback) {
+                this.mFilePathCallback.onReceiveValue(null);
             }
-            this.mUMA = null;
+            this.mFilePathCallback = null;
             return;
         }
-        if (requestCode != FCR) {
-            if (null != this.mUMA) {
-                this.mUMA.onReceiveValue(null);
+        if (requestCode != FILE_CHOOSER_REQUEST) {
+            if (null != this.mFilePathCallback) {
+                this.mFilePathCallback.onReceiveValue(null);
             }
-            this.mUMA = null;
+            this.mFilePathCallback = null;
             return;
         }
-        if (null == this.mUMA) {
+        if (null == this.mFilePathCallback) {
             return;
         }
 
         Uri[] results = null;
         if (intent == null || intent.getData() == null) {
             // If there is not data, then we may have taken a photo
-            if (null != this.mCM) {
-                results = new Uri[]{Uri.parse(this.mCM)};
+            if (null != this.mCameraPhotoPath) {
+                results = new Uri[]{Uri.parse(this.mCameraPhotoPath)};
             }
         } else {
             String dataString = intent.getDataString();
@@ -726,8 +726,8 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        this.mUMA.onReceiveValue(results);
-        this.mUMA = null;
+        this.mFilePathCallback.onReceiveValue(results);
+        this.mFilePathCallback = null;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PcFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             Log.d(LOG_TAG, "Message Notification Title: " + remoteMessage.getNotification().getTitle());
             Log.d(LOG_TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            sentNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+            sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 
@@ -73,7 +73,7 @@ public class PcFirebaseMessagingService extends FirebaseMessagingService {
      * @param title 通知のタイトル
      * @param body 通知の本文
      */
-    private void sentNotification(String title, String body) {
+    private void sendNotification(String title, String body) {
         // Every push uses the fixed channel "0", so all of them share one user-visible setting.
         String channelId = "0";
         createNotificationChannel(channelId);
