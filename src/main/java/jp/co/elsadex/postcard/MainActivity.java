@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity
                     if (success) {
                         setUrl();
                     } else {
-                        new android.os.Handler().postDelayed(this::setUrl, 1000);
+                        new Handler().postDelayed(this::setUrl, 1000);
                     }
                 });
     }
@@ -187,11 +187,8 @@ public class MainActivity extends AppCompatActivity
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
-                        Uri deepLink;
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.getLink();
-                            String deeplinkstring = deepLink.toString();
-                            webView.loadUrl(deeplinkstring);
+                            webView.loadUrl(pendingDynamicLinkData.getLink().toString());
                         }
                     }
                 })
